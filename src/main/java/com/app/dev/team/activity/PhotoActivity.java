@@ -54,8 +54,6 @@ public class PhotoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Shows the panel again, which the gallery tap hid.
-        Intent intent = new Intent(this, MainService.class);
-        intent.putExtra("From", "Activity");
-        startService(intent);
+        MainService.showPanel(this);
     }
 }

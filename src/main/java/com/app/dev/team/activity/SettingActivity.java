@@ -3,7 +3,6 @@ package com.app.dev.team.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -81,8 +80,6 @@ public class SettingActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Shows the panel again, which the settings tap hid.
-        Intent intent = new Intent(this, MainService.class);
-        intent.putExtra("From", "Activity");
-        startService(intent);
+        MainService.showPanel(this);
     }
 }

@@ -129,6 +129,15 @@ public class MainService extends Service {
         windowManager.addView(mView, params);
     }
 
+    /**
+     * Shows the panel again once a screen opened from it is left.
+     */
+    public static void showPanel(Context context) {
+        Intent intent = new Intent(context, MainService.class);
+        intent.putExtra("From", "Activity");
+        context.startService(intent);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
