@@ -190,6 +190,9 @@ public class RecoderActivity extends Activity implements CountDownAnimation.Coun
                 unregisterReceiver(broadcastReceiver);
             }
         }
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     @Override

@@ -89,8 +89,8 @@ public class Utils {
 		.build();
 		// Fixed id 2, so a newer "finished" notification replaces the previous one.
 		notificationManager.notify(2, noti);
-		// Rescans storage so the new file shows up in media apps.
-		refeshGallery(activity);
+		// Scans the new file so it shows up in media apps.
+		refeshGallery(activity, path);
 	}
 	
 	public static void notifyUser(final Activity activity, final String header, final String message) {
@@ -180,7 +180,7 @@ public class Utils {
 	
 	public static void openFolder(Activity context) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        String rawPath = Environment.getDownloadCacheDirectory().getPath().toString() + "/Photo";
+        String rawPath = getForderPhoto(context.getString(R.string.screen_recorder));
 
         Uri selectedUri = Uri.parse(rawPath); 
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -276,10 +276,9 @@ public class Utils {
 
 	}
 	
-	public static void refeshGallery(Context context) {
-		// Scans the whole external storage root rather than one file. The callback only logs the
-		// result.
-		String[] paths = new String[] { Environment.getExternalStorageDirectory().toString() };
+	public static void refeshGallery(Context context, String path) {
+		// Scans the given file. The callback only logs the result.
+		String[] paths = new String[] { path };
 		MediaScannerConnection.scanFile(context, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
 		
 			@Override

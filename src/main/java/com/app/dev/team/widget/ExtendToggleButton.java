@@ -34,8 +34,8 @@ public class ExtendToggleButton extends ToggleButton {
 	
 	@SuppressWarnings("deprecation")
 	private void initView() {
-		 // Applies the unchecked tint as soon as the view is constructed.
-		 setChecked(false);
+		 // Applies the tint of the state the view was constructed with.
+		 setChecked(isChecked());
 	}
     
     @Override

@@ -2,6 +2,7 @@ package com.app.dev.team.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,5 +76,15 @@ public class SettingActivityTest {
         Intent service = shadowOf(application).getNextStartedService();
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
         assertEquals("Activity", service.getStringExtra("From"));
+    }
+
+    @Test
+    public void toggleDeclaredCheckedStaysChecked() {
+        Application application = RuntimeEnvironment.getApplication();
+        ExtendToggleButton button = new ExtendToggleButton(application,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build());
+        assertTrue(button.isChecked());
+        int checkedColor = application.getResources().getColor(R.color.color_checked);
+        assertEquals(new PorterDuffColorFilter(checkedColor, PorterDuff.Mode.SRC_ATOP), tint(button.getBackground()));
     }
 }
