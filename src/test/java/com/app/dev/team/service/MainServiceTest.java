@@ -40,7 +40,7 @@ public class MainServiceTest {
     private ServiceController<MainService> controller;
     private ViewGroup panel;
 
-    /** Job 1: the launcher starts the service, whose panel goes on the window manager. */
+    /** The launcher starts the service, whose panel goes on the window manager. */
     @Before
     public void launch() {
         application = RuntimeEnvironment.getApplication();
