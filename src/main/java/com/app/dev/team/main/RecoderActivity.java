@@ -81,8 +81,8 @@ public class RecoderActivity extends Activity implements CountDownAnimation.Coun
         }
         if (stopOptions.toLowerCase().contains(context.getString(R.string.stop_on_screen_off).toLowerCase())) {
             // REGISTER RECEIVER THAT HANDLES SCREEN ON AND SCREEN OFF LOGIC
-            IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
-            filter.addAction("android.intent.action.SCREEN_OFF");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
             // Registered from this activity, so ScreenOffReceiver gets this activity as its
             // context and casts to it.
             mReceiver = new ScreenOffReceiver();

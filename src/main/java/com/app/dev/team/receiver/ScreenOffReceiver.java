@@ -24,7 +24,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             sharedPreferenceUtils = SharedPreferenceUtils.getInstance(context);
             // The option is read again on each screen-off, so the current setting applies.
             stopOptions = sharedPreferenceUtils.getString(SharedPreferenceUtils.STOP_OPTIONS, context.getString(R.string.stop_by_notification));
@@ -39,7 +39,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
                     ((RecoderActivity) context).finish();
                 }
             }
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen-on only updates the flag and never resumes recording.
             wasScreenOn = true;
         }

@@ -97,7 +97,7 @@ public class Utils {
 		
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(activity, NotificationReceiver.class);
-		intent.setAction("recorder.stop");
+		intent.setAction(NotificationReceiver.STOP_ACTION);
 		// Request code 0 and flags 0 mean every call reuses the same broadcast PendingIntent. A
 		// tap sends "recorder.stop" to NotificationReceiver.
 		PendingIntent pIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
@@ -106,7 +106,7 @@ public class Utils {
 								.setContentText(message).setSmallIcon(R.drawable.ic_videocam_white_24dp)
 								.setTicker(message)
 								.setContentIntent(pIntent).setAutoCancel(true)
-								.setPriority(-2)
+								.setPriority(Notification.PRIORITY_MIN)
 								.build();
 		// Id 21 differs from the "finished" id 2, so both notifications can be shown at once.
 		notificationManager.notify(21, noti);
