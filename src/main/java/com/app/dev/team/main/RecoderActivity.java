@@ -267,12 +267,9 @@ public class RecoderActivity extends Activity implements CountDownAnimation.Coun
     }
     public String getPathVideo(){
         // Clears notification 21 before handing back the recording path.
-        if("notification"!=null){
-            String ns = "notification";
-            NotificationManager nMgr = (NotificationManager)
-                    getApplicationContext().getSystemService(ns);
-            nMgr.cancel(21);
-        }
+        NotificationManager nMgr = (NotificationManager)
+                getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        nMgr.cancel(21);
         return path;
     }
 }

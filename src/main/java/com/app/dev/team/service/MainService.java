@@ -182,9 +182,7 @@ public class MainService extends Service {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            float x = e.getX();
-            float y = e.getY();
-            Integer id = vTouch.getId();
+            int id = vTouch.getId();
             switch (id) {
                 case R.id.iv_start:
                     // The overlay is hidden and the service stopped before recording, so the panel

@@ -117,14 +117,12 @@ public class Utils {
 	 * the path is not a readable directory, the list is empty.
 	 */
 	public static ArrayList<Item> getListFiles(File parentDir, Activity activity) {
-        ArrayList<File> inFiles = new ArrayList<File>();
         ArrayList<Item> listItem = new ArrayList<Item>();
         File[] files = parentDir.listFiles();
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy - HH:mm:ss");
         if (files != null) {
         	for (File file : files) {
 	            if (file.getName().endsWith(".mp4")) {
-	                inFiles.add(file);
 	                Item i = new Item(file.getName(), file.length(), file.getPath(), sdf.format(file.lastModified()), 0);
 	                listItem.add(i);
 	            }
